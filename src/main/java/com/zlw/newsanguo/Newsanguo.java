@@ -326,6 +326,15 @@ public class Newsanguo extends Cocos2dxActivity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			actInstance.runOnGLThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, "{}");
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
+				}
+			});
 		}
 
 	}

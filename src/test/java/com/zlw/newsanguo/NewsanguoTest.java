@@ -84,6 +84,12 @@ public class NewsanguoTest
 		shadowOf(wifi).setConnectionInfo(noMac);
 		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		assertEquals("{\"imei\":\"a1b2c3d4\"}", game.getDeviceData());
+
+		// 读不到设备号时也要回调并释放Lua函数
+		shadowOf(tm).setReadPhoneStatePermission(false);
+		Newsanguo.getDeviceInfo(6);
+		idle();
+		assertEquals(Arrays.asList("call 5 " + json, "release 5", "call 6 {}", "release 6"), logOf("Cocos2dxLuaJavaBridge"));
 	}
 
 	@Test
