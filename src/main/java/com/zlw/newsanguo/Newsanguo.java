@@ -59,7 +59,6 @@ public class Newsanguo extends Cocos2dxActivity
 	{
 
 		System.loadLibrary("game");
-		goldValue = 100000;
 	}
 
 	public static String mPaycode;
@@ -73,7 +72,7 @@ public class Newsanguo extends Cocos2dxActivity
 
 	private String name = "";
 	private String updateUrl = "";
-	public static int goldValue;
+	public static int goldValue = 100000;
 	private final String TAG = "Newsanguo";
 
 	@Override
@@ -560,7 +559,7 @@ public class Newsanguo extends Cocos2dxActivity
 		int versionCode = 0;
 		try
 		{
-			versionCode = this.actInstance.getPackageManager().getPackageInfo("com.zlw.newsanguo_mm2", 0).versionCode;
+			versionCode = actInstance.getPackageManager().getPackageInfo("com.zlw.newsanguo_mm2", 0).versionCode;
 			System.out.println("versionCode:" + versionCode);
 		}
 		catch (PackageManager.NameNotFoundException e)
