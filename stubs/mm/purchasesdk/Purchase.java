@@ -41,12 +41,6 @@ public class Purchase
 	{
 		switch (code)
 		{
-		case INIT_OK:
-			return "初始化完成";
-		case QUERY_OK:
-			return "已订购";
-		case ORDER_OK:
-			return "订购成功";
 		case ORDER_NOT_PAID:
 			return "订购失败，未付费";
 		case QUERY_NOT_ORDERED:

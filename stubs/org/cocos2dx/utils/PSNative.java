@@ -1,14 +1,11 @@
-/* Stand-in for the engine's native helper PSNative: keeps the activity for the engine, which is not part of this project. */
+/* Stand-in for the engine's native helper PSNative: the engine is not part of this project, so init has nothing to set up. */
 package org.cocos2dx.utils;
 
 import android.app.Activity;
 
 public class PSNative
 {
-	static Activity mContext;
-
 	public static void init(Activity context)
 	{
-		mContext = context;
 	}
 }
